@@ -90,7 +90,8 @@ public class BootRepairActivity extends AppCompatActivity {
         // This is the loader share per entry. For example, 8 entries give 100 / 8 = 12.5 per tick.
         float countP = 100 / Float.parseFloat(String.valueOf(fileNameList.size()));
         // One tick every 1050 ms, over size * 1050 ms, so there is about one tick per entry.
-        new CountDownTimer(fileNameList.size() * 1050, 1050) {
+        // Started once the list has laid out its rows, so every tick finds row 0 to slide out.
+        listView.post(new CountDownTimer(fileNameList.size() * 1050, 1050) {
             @Override
 
             public void onTick(long l) {
@@ -144,7 +145,7 @@ public class BootRepairActivity extends AppCompatActivity {
                 tv_total_error.setText("Errors : 0");
                 prepareInterstitial();
             }
-        }.start();
+        }::start);
     }
 
     /**

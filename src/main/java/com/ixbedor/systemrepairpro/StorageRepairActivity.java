@@ -85,7 +85,8 @@ public class StorageRepairActivity extends AppCompatActivity {
         // An empty list gives 0 and avoids dividing by zero.
         int countP = fileNameList.size() > 0 ? 100 / fileNameList.size() : 0;
         // One tick every 400 ms, one tick per entry; for example, 5 entries run for 2000 ms.
-        new CountDownTimer(400*fileNameList.size(), 400) {
+        // Started once the list has laid out its rows, so every tick finds row 0 to slide out.
+        listView.post(new CountDownTimer(400*fileNameList.size(), 400) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (fileNameList.size() > 0)
@@ -142,7 +143,7 @@ public class StorageRepairActivity extends AppCompatActivity {
                 // The interstitial is requested only once the scan animation has finished.
                 prepareInterstitial();
             }
-        }.start();
+        }::start);
     }
 
     public void prepareInterstitial() {

@@ -93,7 +93,8 @@ public class SystemRepairActivity extends AppCompatActivity {
         final int countP = 100/fileNameList.size();
         // One tick every 1050 ms, with the total length scaled to the entry count, so each tick
         // removes one entry.
-        new CountDownTimer(1050*fileNameList.size(), 1050) {
+        // Started once the list has laid out its rows, so every tick finds row 0 to slide out.
+        listView.post(new CountDownTimer(1050*fileNameList.size(), 1050) {
         public void onTick(long millisUntilFinished) {
             if (fileNameList.size()>0){
                 circularFillableLoaders.setProgress(progress_etap+=countP);
@@ -142,7 +143,7 @@ public class SystemRepairActivity extends AppCompatActivity {
             tv_total_error.setText("Errors : 0" + "");
             prepareInterstitial();
         }
-        }.start();
+        }::start);
     }
 
     /**
