@@ -128,6 +128,7 @@ public class ClearCacheActivity extends AppCompatActivity {
             PackageManager pm = getPackageManager();
             List<ApplicationInfo> appsinfo = pm
                     .getInstalledApplications(PackageManager.GET_META_DATA);
+            int queried = 0;
             for (ApplicationInfo info : appsinfo) {
                 try {
                     // A package that cannot be resolved throws NameNotFoundException here, which
@@ -151,10 +152,12 @@ public class ClearCacheActivity extends AppCompatActivity {
                                         mAppCount++;
 
                                         mCacheSize += addPackage(apps, pStats, succeeded);
+                                        apps.notifyAll();
                                     }
 
                                 }
                             });
+                    queried++;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 } catch (NoSuchMethodException e) {
@@ -163,6 +166,18 @@ public class ClearCacheActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
+                }
+            }
+
+            // The sizes arrive later on another thread, so the list is complete only once every
+            // queried package has answered.
+            synchronized (apps) {
+                while (mAppCount < queried) {
+                    try {
+                        apps.wait();
+                    } catch (InterruptedException e) {
+                        break;
+                    }
                 }
             }
 
