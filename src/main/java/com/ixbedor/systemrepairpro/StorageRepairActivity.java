@@ -127,9 +127,10 @@ public class StorageRepairActivity extends AppCompatActivity {
                 listView.setVisibility(View.GONE);
                 circularFillableLoaders.setProgress(99);
                 arcProgress.setVisibility(View.VISIBLE);
-                // Both values come from the system root partition, not from external storage.
-                arcProgress.setMax((int)TotalMemory());
-                arcProgress.setProgress((int) (TotalMemory() - FreeMemory()));
+                // Both values come from the system root partition, not from external storage. They are
+                // in MB, as bytes of a partition above 2 GB overflow an int.
+                arcProgress.setMax((int)(TotalMemory() / 1048576));
+                arcProgress.setProgress((int) ((TotalMemory() - FreeMemory()) / 1048576));
                 arcProgress.setFinishedStrokeColor(getResources().getColor(R.color.colorStorage));
                 arcProgress.setUnfinishedStrokeColor(getResources().getColor(R.color.colorPrimary));
                 arcProgress.setBottomText("STORAGE");
