@@ -13,10 +13,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -128,7 +131,8 @@ public class RunApp {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             // A short real pause lets the app's background tasks post their results.
             Thread.sleep(5);
-            quiet = shadowMainLooper().getNextScheduledTaskTime().isZero() ? quiet + 1 : 0;
+            boolean working = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+            quiet = shadowMainLooper().getNextScheduledTaskTime().isZero() && !working ? quiet + 1 : 0;
         }
         Activity top = screens.peek().get();
         Intent next = shadowOf(top).getNextStartedActivity();
@@ -159,6 +163,10 @@ public class RunApp {
         }
         if (view instanceof TextView && ((TextView) view).length() > 0) {
             System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            int image = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+            System.out.println(image == 0 ? "[image]" : "[" + view.getResources().getResourceEntryName(image) + "]");
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             print(((ViewGroup) view).getChildAt(i));
