@@ -6,7 +6,8 @@ T=$PWD/target
 mkdir -p "$T/res" "$T/classes" "$T/generated-sources/r"
 links=() packages=()
 for file in "$T"/aar/*.aar; do
-  name=$(basename "$file" .aar) aar=$T/aar/$(basename "$file" .aar)
+  name=$(basename "$file" .aar)
+  aar=$T/aar/$name
   mkdir -p "$aar" && (cd "$aar" && jar xf "$file")
   if [ -f "$aar/classes.jar" ]; then (cd "$T/classes" && jar xf "$aar/classes.jar"); fi
   if [ -d "$aar/res" ]; then
