@@ -13,6 +13,9 @@ import com.github.ybq.android.spinkit.style.Wave;
 public class SplashScreenActivity extends AppCompatActivity {
 
     ProgressBar progressBar;
+    // The Handler posts to the looper of the thread creating the activity, here the main thread,
+    // so the Runnable can start an activity.
+    Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,18 +31,23 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The Handler posts to the looper of the thread running onStart, here the main thread, so
-        // the Runnable can start an activity.
-        Handler handler = new Handler();
-        // After 1100 ms MainActivity is started. The splash is not finished, so every onStart
-        // posts another delayed start.
+        // After 1100 ms MainActivity is started and the splash finishes, so back on the main
+        // screen leaves the app. Leaving the splash earlier drops the start in onStop, and coming
+        // back posts it again.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent i = new Intent(SplashScreenActivity.this , MainActivity.class);
                 startActivity(i);
+                finish();
             }
         },1100);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
