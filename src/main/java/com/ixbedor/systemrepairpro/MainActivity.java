@@ -47,8 +47,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         info +=  "<br/><br/><b>BRAND : </b>" + Build.BRAND;
         info +=  "<br/><br/><b>CPU_ABI : </b>" + Build.CPU_ABI;
         info +=  "<br/><br/><b>DISPLAY : </b>" + Build.DISPLAY;
-        info +=  "<br/><br/><b>HARDWARE : " + Build.HARDWARE;
-        info +=  "<br/><br/><b>HOST : " + Build.HOST;
+        info +=  "<br/><br/><b>HARDWARE : </b>" + Build.HARDWARE;
+        info +=  "<br/><br/><b>HOST : </b>" + Build.HOST;
         info +=  "<br/><br/><b>ID : </b>" + Build.ID;
         info +=  "<br/><br/><b>MANUFACTURER : </b>" + Build.MANUFACTURER;
         info +=  "<br/><br/><b>MODEL : </b>" + Build.MODEL;
@@ -126,9 +126,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.iv_btn_storage :
                 isSDAvailible = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
                 isSDRseadOnly = Environment.isExternalStorageRemovable();
-                // Storage repair opens only when both checks are true; otherwise a toast is shown
-                // instead.
-                if (isSDRseadOnly && isSDAvailible)
+                // Storage repair opens when the storage is mounted, built-in or removable;
+                // otherwise a toast is shown instead.
+                if (isSDAvailible)
                 {
                     intent = new Intent(this, StorageRepairActivity.class);
                     startActivity(intent);

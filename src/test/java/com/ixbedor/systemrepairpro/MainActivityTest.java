@@ -2,7 +2,6 @@ package com.ixbedor.systemrepairpro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +80,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void storageRepairNeedsAMountedRemovableSdCard() throws Exception {
+    public void storageRepairNeedsMountedStorageBuiltInOrRemovable() throws Exception {
         MainActivity screen = showWithBattery(50);
         screen.findViewById(R.id.iv_btn_storage).performClick();
         assertEquals("The SD card is not available !", ShadowToast.getTextOfLatestToast());
@@ -90,7 +89,7 @@ public class MainActivityTest {
         ShadowEnvironment.setExternalStorageDirectory(folder.getRoot().toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         screen.findViewById(R.id.iv_btn_storage).performClick();
-        assertEquals(2, ShadowToast.shownToastCount());
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(StorageRepairActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
