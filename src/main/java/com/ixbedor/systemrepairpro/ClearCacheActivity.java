@@ -443,9 +443,10 @@ public class ClearCacheActivity extends AppCompatActivity {
                     Log.d("TAG", "External storage is unavailable");
                 }
             } catch (Exception e) {
+                // A failed listing or deletion is a failed clean, as in the loop above.
+                e.printStackTrace();
+                return false;
             }
-            // An exception thrown inside the try also reaches this line, so the result is true
-            // then too.
             return true;
 
         }
