@@ -39,6 +39,8 @@ public class BootRepairActivity extends AppCompatActivity {
     TextView tv_total_file;
     TextView tv_total_error;
     private InterstitialAd interstitial;
+    // Cancelled in onDestroy, so leaving the screen stops the scan and its ad.
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,8 +92,7 @@ public class BootRepairActivity extends AppCompatActivity {
         // This is the loader share per entry. For example, 8 entries give 100 / 8 = 12.5 per tick.
         float countP = 100 / Float.parseFloat(String.valueOf(fileNameList.size()));
         // One tick every 1050 ms, over size * 1050 ms, so there is about one tick per entry.
-        // Started once the list has laid out its rows, so every tick finds row 0 to slide out.
-        listView.post(new CountDownTimer(fileNameList.size() * 1050, 1050) {
+        countDownTimer = new CountDownTimer(fileNameList.size() * 1050, 1050) {
             @Override
 
             public void onTick(long l) {
@@ -145,7 +146,9 @@ public class BootRepairActivity extends AppCompatActivity {
                 tv_total_error.setText("Errors : 0");
                 prepareInterstitial();
             }
-        }::start);
+        };
+        // Started once the list has laid out its rows, so every tick finds row 0 to slide out.
+        listView.post(countDownTimer::start);
     }
 
     /**
@@ -178,11 +181,19 @@ public class BootRepairActivity extends AppCompatActivity {
 
         List<String> fileNameList = new ArrayList<>();
 
-        for (File f : file.listFiles()) {
-            fileNameList.add(f.getName());
+        // listFiles returns null when the directory cannot be read; the list then stays empty.
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                fileNameList.add(f.getName());
+            }
         }
         return fileNameList;
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
 }

@@ -29,6 +29,8 @@ import java.util.List;
 public class StorageRepairActivity extends AppCompatActivity {
 
     private InterstitialAd interstitial;
+    // Cancelled in onDestroy, so leaving the screen stops the scan and its ad.
+    private CountDownTimer countDownTimer;
     private File file;
     private ListView listView;
     private List<String> fileNameList;
@@ -85,8 +87,7 @@ public class StorageRepairActivity extends AppCompatActivity {
         // An empty list gives 0 and avoids dividing by zero.
         int countP = fileNameList.size() > 0 ? 100 / fileNameList.size() : 0;
         // One tick every 400 ms, one tick per entry; for example, 5 entries run for 2000 ms.
-        // Started once the list has laid out its rows, so every tick finds row 0 to slide out.
-        listView.post(new CountDownTimer(400*fileNameList.size(), 400) {
+        countDownTimer = new CountDownTimer(400*fileNameList.size(), 400) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (fileNameList.size() > 0)
@@ -144,7 +145,9 @@ public class StorageRepairActivity extends AppCompatActivity {
                 // The interstitial is requested only once the scan animation has finished.
                 prepareInterstitial();
             }
-        }::start);
+        };
+        // Started once the list has laid out its rows, so every tick finds row 0 to slide out.
+        listView.post(countDownTimer::start);
     }
 
     public void prepareInterstitial() {
@@ -234,5 +237,11 @@ public class StorageRepairActivity extends AppCompatActivity {
         if (convertedSize.equals(""))
         return "???";
         return convertedSize;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
 }

@@ -38,6 +38,8 @@ public class SystemRepairActivity extends AppCompatActivity {
     private File file;
     private ListView listView;
     private com.google.android.gms.ads.InterstitialAd interstitial;
+    // Cancelled in onDestroy, so leaving the screen stops the scan and its ad.
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,8 +95,7 @@ public class SystemRepairActivity extends AppCompatActivity {
         final int countP = 100/fileNameList.size();
         // One tick every 1050 ms, with the total length scaled to the entry count, so each tick
         // removes one entry.
-        // Started once the list has laid out its rows, so every tick finds row 0 to slide out.
-        listView.post(new CountDownTimer(1050*fileNameList.size(), 1050) {
+        countDownTimer = new CountDownTimer(1050*fileNameList.size(), 1050) {
         public void onTick(long millisUntilFinished) {
             if (fileNameList.size()>0){
                 circularFillableLoaders.setProgress(progress_etap+=countP);
@@ -143,7 +144,9 @@ public class SystemRepairActivity extends AppCompatActivity {
             tv_total_error.setText("Errors : 0" + "");
             prepareInterstitial();
         }
-        }::start);
+        };
+        // Started once the list has laid out its rows, so every tick finds row 0 to slide out.
+        listView.post(countDownTimer::start);
     }
 
     /**
@@ -175,5 +178,11 @@ public class SystemRepairActivity extends AppCompatActivity {
         if (interstitial.isLoaded()) {
             interstitial.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
 }

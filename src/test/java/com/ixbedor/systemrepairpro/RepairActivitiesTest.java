@@ -16,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,22 @@ public class RepairActivitiesTest {
     public void bootRepairCountsTheParentOfTheSystemRoot() throws Exception {
         setSystemRoot(new File(withEntries(folder.getRoot()), "bin"));
         assertSummaryAndBack(runToEnd(BootRepairActivity.class), "Total files : 5");
+        setSystemRoot(new File(folder.getRoot(), "missing/system"));
+        assertSummaryAndBack(runToEnd(BootRepairActivity.class), "Total files : 0");
+    }
+
+    @Test
+    public void leavingSystemOrStorageRepairStopsItsScan() throws Exception {
+        setSystemRoot(withEntries(folder.newFolder("system")));
+        RunApp.insertSdCard(RuntimeEnvironment.getApplication(), withEntries(folder.newFolder("sdcard")));
+        for (Class<? extends Activity> screen : Arrays.asList(SystemRepairActivity.class, StorageRepairActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            controller.get().findViewById(R.id.iv_btn_back).performClick();
+            controller.pause().stop().destroy();
+            ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+            assertEquals(View.VISIBLE, controller.get().findViewById(R.id.listview).getVisibility());
+        }
     }
 
     @Test
