@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The cast holds because this listener is only registered on the four ImageViews.
         ImageView iv = (ImageView) v;
         Intent intent ;
-        Boolean isSDAvailible = false , isSDRseadOnly ;
+        Boolean isSDAvailible = false ;
         switch (v.getId()) {
             case R.id.iv_btn_system :
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.system2));
@@ -125,7 +125,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.iv_btn_storage :
                 isSDAvailible = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-                isSDRseadOnly = Environment.isExternalStorageRemovable();
                 // Storage repair opens when the storage is mounted, built-in or removable;
                 // otherwise a toast is shown instead.
                 if (isSDAvailible)
