@@ -68,7 +68,7 @@ public class StorageRepairActivity extends AppCompatActivity {
             {
                 File f = new File(Environment.getExternalStorageDirectory()+"/"+fileNameList.get(position));
                 View view = super.getView(position, convertView, parent);
-                ImageView iv_folder = (ImageView) view.findViewById(R.id.iv_folder);
+                ImageView iv_folder = view.findViewById(R.id.iv_folder);
                 if (!f.isDirectory())
                 {
                     iv_folder.setImageDrawable(getResources().getDrawable(R.drawable.not_folder));

@@ -37,7 +37,7 @@ public class SystemRepairActivity extends AppCompatActivity {
     private List<String> fileNameList;
     private File file;
     private ListView listView;
-    private com.google.android.gms.ads.InterstitialAd interstitial;
+    private InterstitialAd interstitial;
     // Cancelled in onDestroy, so leaving the screen stops the scan and its ad.
     private CountDownTimer countDownTimer;
 
@@ -61,7 +61,7 @@ public class SystemRepairActivity extends AppCompatActivity {
         fileNameList = getFileListfromRootDirectory();
 
         if (SplashScreenActivity.secureApp(this)) {
-            listView = (ListView) findViewById(R.id.listview);
+            listView = findViewById(R.id.listview);
         }
 
         arrayAdapter = new ArrayAdapter<String>(SystemRepairActivity.this, R.layout.listview_arrow, R.id.tv_text, fileNameList) {
@@ -72,7 +72,7 @@ public class SystemRepairActivity extends AppCompatActivity {
                 File file = new File(Environment.getRootDirectory() + "/" + fileNameList.get(position));
                 View view = super.getView(position, convertView, parent);
 
-                ImageView imageView = (ImageView) view.findViewById(R.id.iv_folder);
+                ImageView imageView = view.findViewById(R.id.iv_folder);
 
                 if (!file.isDirectory()) {
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.not_folder));
@@ -87,7 +87,7 @@ public class SystemRepairActivity extends AppCompatActivity {
         listView.setAdapter(arrayAdapter);
         // The list is disabled so it ignores touches while rows are being removed.
         listView.setEnabled(false);
-        circularFillableLoaders = (CircularFillableLoaders) findViewById(R.id.circularFillableLoaders);
+        circularFillableLoaders = findViewById(R.id.circularFillableLoaders);
         circularFillableLoaders.setProgress(progress_etap);
 
         // Integer division: with 7 entries each tick adds 14, so the fill stops at 98 rather than
