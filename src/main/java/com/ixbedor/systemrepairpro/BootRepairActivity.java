@@ -90,7 +90,7 @@ public class BootRepairActivity extends AppCompatActivity {
         circularFillableLoaders.setProgress(progress_etap);
 
         // This is the loader share per entry. For example, 8 entries give 100 / 8 = 12.5 per tick.
-        float countP = 100 / Float.parseFloat(String.valueOf(fileNameList.size()));
+        float countP = 100 / (float) fileNameList.size();
         // One tick every 1050 ms, over size * 1050 ms, so there is about one tick per entry.
         countDownTimer = new CountDownTimer(fileNameList.size() * 1050, 1050) {
             @Override

@@ -198,7 +198,7 @@ public class ClearCacheActivity extends AppCompatActivity {
             final ListViewAdapter adapter = new ListViewAdapter(getApplicationContext(), result);
             listView.setAdapter(adapter);
             // Each listed app is one share of the loader, for example 100 / 20 = 5 per tick.
-            float countP = 100 / Float.parseFloat(String.valueOf(result.size()));
+            float countP = 100 / (float) result.size();
             new CountDownTimer(result.size() * 500, 500) {
                 @Override
 

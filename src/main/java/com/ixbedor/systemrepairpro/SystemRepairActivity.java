@@ -140,8 +140,8 @@ public class SystemRepairActivity extends AppCompatActivity {
             tv_total_file.setVisibility(View.VISIBLE);
             tv_total_error.setVisibility(View.VISIBLE);
             // The directory is read again because the ticks have emptied fileNameList.
-            tv_total_file.setText("Total files : " + getFileListfromRootDirectory().size() + "");
-            tv_total_error.setText("Errors : 0" + "");
+            tv_total_file.setText("Total files : " + getFileListfromRootDirectory().size());
+            tv_total_error.setText("Errors : 0");
             prepareInterstitial();
         }
         };
