@@ -222,7 +222,6 @@ public class ClearCacheActivity extends AppCompatActivity {
                 public void onFinish() {
                     listView.setVisibility(View.GONE);
                     circularFillableLoaders.setProgress(99);
-                    listView.setVisibility(View.GONE);
                     tv_cahe_size.setVisibility(View.VISIBLE);
 
                     // The clear button appears only when some cache was found.

@@ -135,7 +135,6 @@ public class SystemRepairActivity extends AppCompatActivity {
         public void onFinish() {
             listView.setVisibility(View.GONE);
             circularFillableLoaders.setProgress(99);
-            listView.setVisibility(View.GONE);
             iv_task_complete.setVisibility(View.VISIBLE);
             tv_total_file.setVisibility(View.VISIBLE);
             tv_total_error.setVisibility(View.VISIBLE);
