@@ -95,7 +95,7 @@ public class BootRepairActivity extends AppCompatActivity {
         countDownTimer = new CountDownTimer(fileNameList.size() * 1050, 1050) {
             @Override
 
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if (fileNameList.size() > 0) {
                     // progress_etap is an int, so the float sum is narrowed on every tick. With
                     // 12.5 it goes 12, 24, 36 and so on, reaching 96 after 8 ticks.

@@ -202,7 +202,7 @@ public class ClearCacheActivity extends AppCompatActivity {
             new CountDownTimer(result.size() * 500, 500) {
                 @Override
 
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
 
                     if (result.size() > 0) {
                         // The int field narrows the float sum on each tick, as in the boot screen.
@@ -282,20 +282,20 @@ public class ClearCacheActivity extends AppCompatActivity {
 
     /**
      * Returns this package's cache total, or 0 when the query failed or found nothing, so the
-     * caller can add the result to the field. The local variable shadows the field.
+     * caller can add the result to the field.
      */
     private long addPackage(List<AppsListItem> apps, PackageStats pStats,
-                            boolean succeded) {
-        long mCacheSize = 0;
+                            boolean succeeded) {
+        long cacheSize = 0;
 
         // Internal cacheSize counts only below M; external cache counts from Honeycomb on.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            mCacheSize += pStats.cacheSize;
+            cacheSize += pStats.cacheSize;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            mCacheSize += pStats.externalCacheSize;
-        if (succeded && mCacheSize > 0) {
+            cacheSize += pStats.externalCacheSize;
+        if (succeeded && cacheSize > 0) {
             try {
                 PackageManager pm = getPackageManager();
                 // If the label lookup fails, the app is not listed, but its size is still returned
@@ -305,13 +305,13 @@ public class ClearCacheActivity extends AppCompatActivity {
                         pStats.packageName,
                         pm.getApplicationLabel(info).toString(),
                         pm.getApplicationIcon(pStats.packageName),
-                        mCacheSize));
+                        cacheSize));
 
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
 
-            return mCacheSize;
+            return cacheSize;
         }
 
         return 0;
@@ -321,17 +321,17 @@ public class ClearCacheActivity extends AppCompatActivity {
     private class ListViewAdapter extends BaseAdapter {
 
         public Context mContext;
-        public List<AppsListItem> List;
+        public List<AppsListItem> mList;
 
         public ListViewAdapter(Context context, List<AppsListItem> list) {
             mContext = context;
-            List = list;
+            mList = list;
 
         }
 
         @Override
         public int getCount() {
-            return List.size();
+            return mList.size();
         }
 
         @Override
@@ -358,8 +358,8 @@ public class ClearCacheActivity extends AppCompatActivity {
             ImageView imageView = convertView.findViewById(R.id.iv_folder);
 
             // Rows show the package name, not the label.
-            tv_listview_name.setText(List.get(position).getPackageName());
-            imageView.setImageDrawable(List.get(position).getApplicationIcon());
+            tv_listview_name.setText(mList.get(position).getPackageName());
+            imageView.setImageDrawable(mList.get(position).getApplicationIcon());
 
             return convertView;
 
